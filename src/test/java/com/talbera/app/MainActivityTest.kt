@@ -94,6 +94,10 @@ class MainActivityTest {
         assertEquals("text/plain", send.type)
         assertEquals("Title", send.getStringExtra(Intent.EXTRA_SUBJECT))
         assertEquals("Text\nhttps://h5.promo.example/x", send.getStringExtra(Intent.EXTRA_TEXT))
+        // The polyfill passes '' when the page gives no title: the chooser falls back to its own.
+        share.invoke(bridge, "", "Text", "")
+        val untitled = shadowOf(activity).nextStartedActivity
+        assertEquals(app.getString(R.string.share_chooser_title), untitled.getStringExtra(Intent.EXTRA_TITLE))
     }
 
     @Test
