@@ -2,7 +2,6 @@ package com.talbera.app
 
 import android.content.Context
 import android.net.Uri
-import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -11,6 +10,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
 /** The stand-in SDK's log lines: what the app sent to Adjust. */
@@ -24,8 +24,10 @@ fun resetTracker(app: Context) {
     AdjustH5EventTracker.init(app)
 }
 
-fun storedCustomerId(app: Context): String? =
-    app.getSharedPreferences("h5_shell_prefs", Context.MODE_PRIVATE).getString("adjust_customer_id", null)
+/** The tracker's prefs file, which keeps the customerId between runs. */
+fun customerIdPrefs(app: Context) = app.getSharedPreferences("h5_shell_prefs", Context.MODE_PRIVATE)
+
+fun storedCustomerId(app: Context): String? = customerIdPrefs(app).getString("adjust_customer_id", null)
 
 @RunWith(RobolectricTestRunner::class)
 class AdjustH5EventTrackerTest {

@@ -1,7 +1,6 @@
 package com.talbera.app
 
 import android.content.ComponentCallbacks2
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
@@ -64,8 +63,7 @@ class MainActivityTest {
 
     @Test
     fun brandedLaunchLinkIsAttributedWithTheStoredCustomerId() {
-        app.getSharedPreferences("h5_shell_prefs", Context.MODE_PRIVATE).edit()
-            .putString("adjust_customer_id", "9").commit()
+        customerIdPrefs(app).edit().putString("adjust_customer_id", "9").commit()
         resetTracker(app)
         launch("https://link.promo.example/p?c=1")
         launch("https://other.example/p")
