@@ -41,7 +41,7 @@ object WebViewCleaner {
             wv.clearHistory()
             wv.clearCache(true)
             wv.clearFormData()
-            wv.settings.javaScriptEnabled = true
+            wv.settings.javaScriptEnabled = false
             wv.onPause()
             wv.pauseTimers()
             wv.removeAllViews()
