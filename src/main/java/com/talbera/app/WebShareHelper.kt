@@ -62,7 +62,7 @@ object WebShareHelper {
             activity.startActivity(
                 Intent.createChooser(
                     sendIntent,
-                    title.takeUnless { it.isNullOrBlank() } ?: activity.getString(R.string.share_chooser_title),
+                    title?.takeIf { it.isNotBlank() } ?: activity.getString(R.string.share_chooser_title),
                 )
             )
         }.onFailure { Log.e(TAG, "share chooser failed", it) }
