@@ -37,15 +37,14 @@ object AdjustDeepLinkTracker {
         // SDK failures are only logged. The link still counts as consumed and true is returned.
         runCatching {
             Adjust.processDeeplink(AdjustDeeplink(uri), context.applicationContext)
-            val token = EVENT_TOKEN_DEEP_LINK_OPEN
-            if (token.isBlank()) {
+            if (EVENT_TOKEN_DEEP_LINK_OPEN.isBlank()) {
                 Log.w(TAG, "empty deep link event token, skipped track: $uri")
             } else {
-                val event = AdjustEvent(token)
+                val event = AdjustEvent(EVENT_TOKEN_DEEP_LINK_OPEN)
                 // The customerId is added only when the H5 tracker already holds a non-blank one.
                 AdjustH5EventTracker.attachCustomerIdIfPresent(event)
                 Adjust.trackEvent(event)
-                Log.i(TAG, "tracked $EVENT_DEEP_LINK_OPEN ($token) from $uri")
+                Log.i(TAG, "tracked $EVENT_DEEP_LINK_OPEN ($EVENT_TOKEN_DEEP_LINK_OPEN) from $uri")
             }
         }.onFailure { e ->
             Log.e(TAG, "process/track deep link failed: $uri", e)
